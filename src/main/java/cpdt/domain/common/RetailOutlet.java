@@ -1,0 +1,7 @@
+package cpdt.domain.common;
+
+/**
+ * A post office open for business.
+ */
+public class RetailOutlet {
+}

@@ -1,0 +1,8 @@
+package cpdt.domain.dr;
+
+/**
+ * The status of a delivery request.
+ */
+public enum DeliveryRequestStatus {
+    PRINTED, UNRECONCILABLE
+}

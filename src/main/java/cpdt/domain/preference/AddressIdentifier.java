@@ -1,0 +1,8 @@
+package cpdt.domain.preference;
+
+/**
+ * Where an address preference takes its address from.
+ */
+public enum AddressIdentifier {
+    Site, UseFromAddress
+}
