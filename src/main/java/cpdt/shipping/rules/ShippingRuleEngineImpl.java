@@ -921,7 +921,7 @@ public class ShippingRuleEngineImpl implements DeliveryRequestValidator, Shippin
             }
 
             if ((drMode == 1 || drMode == 2 || drMode == 3) && GenericValidationUtil.checkDecimals(weight, 3)) {
-                addMessage(ApplicationMessages.M1117, "deliverySpec.itemSpecification.physicalCharacteristics.height", messages);
+                addMessage(ApplicationMessages.M1117, "deliverySpec.itemSpecification.physicalCharacteristics.weight", messages);
             }
         }
 
@@ -1368,7 +1368,6 @@ public class ShippingRuleEngineImpl implements DeliveryRequestValidator, Shippin
                                       List<Message> messages) {
 
         DeliverySpecReference dsRef = currentDS.getReference();
-        String destPostalCode = (destAddress == null) ? null : destAddress.getPostalZipCode(); // postal code
         CountryCode countryCode = (destAddress == null) ? null : destAddress.getCountry();
         CustomerLabelType labelType = currentDS.getItemSpecification().getCustomerLabelType();
         String costCentre = (dsRef.getCostCentre() == null) ? null : dsRef.getCostCentre().toString();
@@ -1407,7 +1406,7 @@ public class ShippingRuleEngineImpl implements DeliveryRequestValidator, Shippin
                 if (!POSTAL_CODE_PATTERN.matcher(returnPostalCode).matches()) {
                     addMessage(ApplicationMessages.M5025,
                             "returnSpec.destination.recipient.postalZipCode", messages,
-                            destPostalCode);
+                            returnPostalCode);
                 }
             }
 

@@ -225,8 +225,6 @@ public class ShippingDeliveryRequestNormalizer implements DeliveryRequestNormali
 		if (address!=null && ds.getSku()!=null && ds.getSku().length()>0 && ItemType.CPC_PREPAID.equals(is.getItemType())) {	  
 			CountryCode countryCode = address.getCountry();
 			PrepaidQualifier prepaidQualifier = distArticleDetailSource.getDistArticleDetail(ds.getSku()).getPrepaidQualifier();
-			// A null label type on the qualifier only adds M7032 here; the label type comparisons
-			// below still dereference it and would throw NullPointerException in that case.
 			if (prepaidQualifier.getCustomerLabelType() == null) {
  			   ds.addMessage(new Message(ApplicationMessages.M7032.getMessageId(), ""));			   			
 			}
@@ -238,11 +236,11 @@ public class ShippingDeliveryRequestNormalizer implements DeliveryRequestNormali
 		    CustomerLabelType clt = is.getCustomerLabelType();
 		    
 			if (clt.equals(CustomerLabelType.NO_LABEL) &&
-				prepaidQualifier.getCustomerLabelType().equals(CustomerLabelType.FULL_LABEL_292)) {
+				CustomerLabelType.FULL_LABEL_292.equals(prepaidQualifier.getCustomerLabelType())) {
 			    ds.addMessage(new Message(ApplicationMessages.M7033.getMessageId(), ""));
 			}
 			if (clt.equals(CustomerLabelType.FULL_LABEL_292) &&
-				prepaidQualifier.getCustomerLabelType().equals(CustomerLabelType.NO_LABEL)) {
+				CustomerLabelType.NO_LABEL.equals(prepaidQualifier.getCustomerLabelType())) {
 			    ds.addMessage(new Message(ApplicationMessages.M7034.getMessageId(), ""));
 			}				    		
 			ds.setPrepaidQualifier(prepaidQualifier);
