@@ -115,7 +115,7 @@ public class ShippingExample {
         }
     }
 
-    private static ProductDetails product() {
+    public static ProductDetails product() {
         ProductDetails details = new ProductDetails();
         ProductOption productOption = new ProductOption();
         productOption.setOptionCode(SIGNATURE);
@@ -169,14 +169,14 @@ public class ShippingExample {
         return dr;
     }
 
-    private static CustomsSummary customs() {
+    public static CustomsSummary customs() {
         ContentSpecification sweater = new ContentSpecification();
         sweater.setDescription("Wool sweater");
-        sweater.setHsTarifCode("611011");
+        sweater.setHsTarifCode("6110.11");
         sweater.setCountryOfOrigin(CountryCode.CANADA);
         sweater.setProvinceOfOrigin("ON");
         sweater.setCustomsValue(new BigDecimal(80));
-        sweater.setUnitWeight(new BigDecimal(500));
+        sweater.setUnitWeight(new BigDecimal(400));
         sweater.setCustomsUnitOfMeasure("PCE");
         CustomsDetail line = new CustomsDetail();
         line.setQuantity(2);
@@ -186,8 +186,8 @@ public class ShippingExample {
         return summary;
     }
 
-    static MailingAddress address(String name, String address1, String city, String province, String postalCode,
-                                  CountryCode country) {
+    public static MailingAddress address(String name, String address1, String city, String province, String postalCode,
+                                         CountryCode country) {
         MailingAddress address = new MailingAddress();
         address.setName(name);
         address.setAddress1(address1);
