@@ -9,7 +9,9 @@ import cpdt.domain.common.Message;
 import cpdt.domain.common.NonDelivInstructionsCode;
 import cpdt.domain.common.NotificationEmail;
 import cpdt.domain.common.OptionCode;
+import cpdt.domain.common.OutletId;
 import cpdt.domain.common.ProductId;
+import cpdt.domain.common.RegionCode;
 import cpdt.domain.common.SourceApp;
 import cpdt.domain.common.WeightUnitOfMeasure;
 import cpdt.domain.customer.CustomerMOBORelationship;
@@ -420,6 +422,66 @@ class ShippingRuleEngineImplTest {
         assertEquals(List.of("M7088 deliverySpec.itemSpecification.customsSummary.reasonForExport"), v(intl));
         customs(intl).setReasonForExport("Samples");
         assertEquals(List.of(), v(intl));
+    }
+
+    @Test
+    void dutiesNeededForCommerciallyClearedProducts() {
+        DeliveryRequest intl = fx.internationalRequest();
+        fx.products.addCommercialCustomsCleared(ShippingFixture.INT_XP);
+        assertEquals(List.of("M7277 deliverySpec.itemSpecification.customsSummary.dutiesPaidBySender"),
+                run(intl, DR_MANDATORY));
+        customs(intl).setDutiesPaidBySender(true);
+        assertEquals(List.of("M7275 deliverySpec.itemSpecification.customsSummary.amountDutiesPrepaid"),
+                run(intl, DR_MANDATORY));
+    }
+
+    private DeliveryRequest onProduct(String product, MailingAddress recipient) {
+        ProductId id = ProductId.getInstance(product);
+        fx.products.putProduct(id, fx.domestic, recipient.getCountry());
+        fx.products.addContractProducts(ShippingFixture.CONTRACT, id);
+        DeliveryRequest d = fx.canadianRequest();
+        spec(d).setProductId(id);
+        spec(d).setDestination(new Destination(recipient));
+        return d;
+    }
+
+    @Test
+    void productRestrictionsFromReferenceData() {
+        DeliverySpecification returnSpec = new DeliverySpecification();
+        returnSpec.setProductId(ShippingFixture.DOM_EP);
+        dr.setReturnSpec(returnSpec);
+        assertEquals(List.of("M9120 deliverySpec.productId"), v(dr));
+        fx.products.addReturnProduct(ShippingFixture.DOM_EP);
+        assertEquals(List.of(), v(dr));
+
+        DeliveryRequest parcel = onProduct("DOM.PC", recipient(fx.canadianRequest()));
+        OutletId outlet = new OutletId("0001");
+        parcel.getInductionSpec().setOutletId(outlet);
+        assertEquals(List.of(), v(parcel));
+        fx.referenceData.addAirStageOutlet(outlet);
+        assertEquals(List.of("M7324 deliverySpec.productId"), v(parcel));
+        parcel.getInductionSpec().setOutletId(null);
+        fx.referenceData.addAirStagePostalCode("K1A0B1");
+        assertEquals(List.of("M7324 deliverySpec.productId"), v(parcel));
+
+        DeliveryRequest us = onProduct("USA.PW.ENV",
+                ShippingExample.address("Ana Rivera", "1 Calle Sol", "San Juan", "PR", "00901", CountryCode.USA));
+        assertEquals(List.of(), v(us));
+        fx.referenceData.addUsaProtectorateState(new RegionCode("PR"));
+        assertEquals(List.of("M7130 deliverySpec.productId"), v(us));
+    }
+
+    @Test
+    void postOfficeDeliveryNeedsOpenOutlet() {
+        offer(ShippingConst.DELIVER_TO_POST_OFFICE, false);
+        withOption(dr, ShippingConst.DELIVER_TO_POST_OFFICE, null);
+        OutletId outlet = new OutletId("0002");
+        spec(dr).getDestination().setDeliverToPostOfficeId(outlet);
+        assertEquals(List.of("OUTLET_CLOSED d2poOptionOutlet"), run(dr, RATING));
+        fx.referenceData.addOutlet(outlet);
+        assertEquals(List.of(), run(dr, RATING));
+        spec(dr).getDestination().setDeliverToPostOfficeId(null);
+        assertEquals(List.of("M7229 d2poOptionOutlet"), run(dr, RATING));
     }
 
     @Test
