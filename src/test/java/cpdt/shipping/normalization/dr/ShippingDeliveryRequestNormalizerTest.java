@@ -159,6 +159,7 @@ class ShippingDeliveryRequestNormalizerTest {
         assertEquals(List.of("M7033 "), prepaid(CPC_PREPAID, NO_LABEL, FULL_LABEL_292));
         assertEquals(List.of("M7034 "), prepaid(CPC_PREPAID, FULL_LABEL_292, NO_LABEL));
         assertEquals(List.of("M7032 "), prepaid(CPC_PREPAID, NO_LABEL, null));
+        assertEquals(List.of("M7032 "), prepaid(CPC_PREPAID, FULL_LABEL_292, null));
     }
 
     @Test
