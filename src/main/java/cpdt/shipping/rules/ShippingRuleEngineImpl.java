@@ -253,7 +253,7 @@ public class ShippingRuleEngineImpl implements DeliveryRequestValidator, Shippin
     private final ProductSource productSource;
 
     // instance data
-    private ShippingValidationRuleRunner baseRuleEngine;
+    private ShippingValidationRuleRunner ruleRunner;
 
     public ShippingRuleEngineImpl(
             ProductAvailablitySource productAvailablitySource,
@@ -281,7 +281,7 @@ public class ShippingRuleEngineImpl implements DeliveryRequestValidator, Shippin
     }
 
     public void setRuleRunner(ShippingValidationRuleRunner ruleRunner) {
-        this.baseRuleEngine = ruleRunner;
+        this.ruleRunner = ruleRunner;
     }
 
     @Override
@@ -1636,12 +1636,12 @@ public class ShippingRuleEngineImpl implements DeliveryRequestValidator, Shippin
 
     @Override
     public boolean validate(final DeliveryRequest deliveryRequest) {
-        return baseRuleEngine.validate(deliveryRequest);
+        return ruleRunner.validate(deliveryRequest);
     }
 
     @Override
     public Set<String> getMandatoryProperties(final DeliveryRequest deliveryRequest) {
-        return baseRuleEngine.getMandatoryProperties(deliveryRequest);
+        return ruleRunner.getMandatoryProperties(deliveryRequest);
     }
 
     @Override
