@@ -274,7 +274,7 @@ public class ShippingDeliveryRequestInitializer implements DeliveryRequestInitia
                 /*
                  * Replace the options with copies of the preferred ones.
                  */
-                java.util.Set<Option> newOptions = new HashSet<Option>();
+                Set<Option> newOptions = new HashSet<Option>();
                 if (options != null) {
                     for (Option prefOption : options) {
                         newOptions.add(prefOption.copy());
